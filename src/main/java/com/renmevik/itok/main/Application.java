@@ -22,6 +22,7 @@ import java.util.concurrent.ThreadFactory;
 public class Application extends android.app.Application {
 
     private static final String LOG_TAG = "Application";
+    private static final long TIMER_PERIOD = 1000;
     private boolean serviceStarted, initialized, notified;
     private boolean closing;
     private boolean closed;
@@ -122,6 +123,7 @@ public class Application extends android.app.Application {
     }
 
     private void startTimer() {
+        runOnUiThreadDelay(timerRunnable, TIMER_PERIOD);
     }
 
     @Override
