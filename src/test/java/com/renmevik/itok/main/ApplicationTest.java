@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-
 import com.renmevik.itok.service.PjSipService;
 
 import org.junit.Before;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-
 import com.renmevik.itok.R;
 import com.renmevik.itok.engine.SipProfile;
 
