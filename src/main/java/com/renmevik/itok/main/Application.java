@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.multidex.MultiDex;
+import android.util.Log;
 
 import com.renmevik.itok.service.PjSipService;
 
@@ -264,6 +265,7 @@ public class Application extends android.app.Application {
                 try {
                     r.run();
                 } catch (final Exception e) {
+                    Log.e(LOG_TAG, "User-requested background task failed", e);
                 }
             }
         });
