@@ -23,20 +23,20 @@ public class AccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_view);
 
-        Toolbar topToolBar =(Toolbar) findViewById(R.id.toolbar);
+        Toolbar topToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(topToolBar);
 
-        TextView pageTitle = (TextView) topToolBar.findViewById(R.id.title);
+        TextView pageTitle = topToolBar.findViewById(R.id.title);
         pageTitle.setText("My Account");
 
-        ImageView back_button =(ImageView)topToolBar.findViewById(R.id.back);
+        ImageView back_button = topToolBar.findViewById(R.id.back);
         back_button.setOnClickListener((v)->{
             finish();
             // Called after finish so that this transition is used when the screen closes.
             overridePendingTransition(R.anim.slide_enter,R.anim.slide_exit);
         });
 
-        TextView customBackButton =(TextView) findViewById(R.id.custom_back_button);
+        TextView customBackButton = findViewById(R.id.custom_back_button);
         customBackButton.setOnClickListener((v)->{
             finish();
             overridePendingTransition(R.anim.slide_enter,R.anim.slide_exit);
@@ -44,9 +44,9 @@ public class AccountActivity extends AppCompatActivity {
 
         ZemSettings settings=new ZemSettings(getApplicationContext());
 
-        final TextView userName = (TextView) findViewById(R.id.user_name);
-        final TextView password = (TextView) findViewById(R.id.password);
-        final TextView balance = (TextView) findViewById(R.id.balance);
+        final TextView userName = findViewById(R.id.user_name);
+        final TextView password = findViewById(R.id.password);
+        final TextView balance = findViewById(R.id.balance);
 
         String usnm = "Username   ".concat(settings.getSipUser());
         String pass = "Password   ".concat(settings.getSipPass());
