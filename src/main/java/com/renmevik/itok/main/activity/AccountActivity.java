@@ -48,15 +48,11 @@ public class AccountActivity extends AppCompatActivity {
         final TextView password = findViewById(R.id.password);
         final TextView balance = findViewById(R.id.balance);
 
-        String usnm = "Username   ".concat(settings.getSipUser());
-        String pass = "Password   ".concat(settings.getSipPass());
+        userName.setText("Username   ".concat(settings.getSipUser()));
+        password.setText("Password   ".concat(settings.getSipPass()));
         // The first character of the balance is dropped, and the rest must parse as a double. An
         // empty or non-numeric value throws. "#.##" keeps at most two decimals, e.g. "$3.456"
         // gives "3.46" and "$7.00" gives "7".
-        String bl = "Balance   ".concat(new DecimalFormat("#.##").format(Double.parseDouble(SipProfile.getInstance().getBalance().substring(1))));
-
-        userName.setText(usnm);
-        password.setText(pass);
-        balance.setText(bl);
+        balance.setText("Balance   ".concat(new DecimalFormat("#.##").format(Double.parseDouble(SipProfile.getInstance().getBalance().substring(1)))));
     }
 }
